@@ -1,0 +1,46 @@
+package org.fenrator.calculadora_taras.db;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A box type: its name and its weight in Kg.
+ */
+@Entity(tableName = "cajas")
+public class Caja {
+
+    @PrimaryKey(autoGenerate = true)
+    private int id;
+    private String nombre;
+    private double peso;
+
+    public Caja(String nombre, double peso) {
+        this.nombre = nombre;
+        this.peso = peso;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public double getPeso() {
+        return peso;
+    }
+
+    public void setPeso(double peso) {
+        this.peso = peso;
+    }
+
+}
