@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android resources with Debian's aapt, called by Maven before compiling: unpacks the AAR libraries
-# that dependency:copy-dependencies left in target/aar, puts their classes into target/classes,
+# that dependency:copy-dependencies left in target/aar, puts their classes into target/classes (and
+# those of target/aar-test, the tests' own, into target/test-classes),
 # makes R.java for the app and for each library whose classes use their R, writes the resources
 # apk, and tells Robolectric where it is (com/android/tools/test_config.properties).
 set -euo pipefail
@@ -23,6 +24,9 @@ for aar in $t/aar/*.aar; do
     if [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -a "${p//.//}/R\\$" >/dev/null; then
         pkgs+=("$p")
     fi
+done
+for aar in $t/aar-test/*.aar; do
+    unzip -p "$aar" classes.jar > $t/aar-x/test.jar && unzip -qo $t/aar-x/test.jar -d $t/test-classes
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
