@@ -97,10 +97,8 @@ public class CalculadoraTest {
         fin.get();
         Field instancia = CajasDatabase.class.getDeclaredField("INSTANCE");
         instancia.setAccessible(true);
-        if (instancia.get(null) != null) {
-            ((CajasDatabase) instancia.get(null)).close();
-            instancia.set(null, null);
-        }
+        ((CajasDatabase) instancia.get(null)).close();
+        instancia.set(null, null);
     }
 
     /** Also the start command of the README: saves the first screen as target/calculadora.png. */
