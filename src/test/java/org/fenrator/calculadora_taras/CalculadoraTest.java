@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CalculadoraTest {
 
+    private ActivityController<Calculadora> controlador;
     private Calculadora activity;
 
     /**
@@ -86,7 +88,8 @@ public class CalculadoraTest {
     @Before
     public void iniciar() {
         CajasDatabase.getInstance(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Calculadora.class).setup().get();
+        controlador = Robolectric.buildActivity(Calculadora.class).setup();
+        activity = controlador.get();
     }
 
     /** Each test gets its own database, once the fragments' background work is done. */
@@ -195,6 +198,10 @@ public class CalculadoraTest {
         escribir(R.id.eT_NomCajaModel, "Caja grande");
         pulsar(R.id.btn_AceptarCajaModel);
         assertEquals("Faltan datos por introducir.", ShadowToast.getTextOfLatestToast());
+        escribir(R.id.eT_PesoCajaModel, "1,5");
+        pulsar(R.id.btn_AceptarCajaModel);
+        esperar(() -> "Se ha producido un error.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pantalla() instanceof FragmentModeloCaja);
 
         escribir(R.id.eT_PesoCajaModel, "1.5");
         pulsar(R.id.btn_AceptarCajaModel);
@@ -212,10 +219,15 @@ public class CalculadoraTest {
         esperar(() -> filas().getChildCount() == 1);
         filas().getChildAt(0).performClick();
         idle();
+        controlador.recreate();
+        activity = controlador.get();
         assertEquals("Caja pequeña", texto(R.id.eT_NomCajaModel));
         assertEquals("0.5", texto(R.id.eT_PesoCajaModel));
 
         escribir(R.id.eT_NomCajaModel, "Caja mediana");
+        escribir(R.id.eT_PesoCajaModel, " ");
+        pulsar(R.id.btn_AceptarCajaModel);
+        esperar(() -> "Se ha producido un error.".equals(ShadowToast.getTextOfLatestToast()));
         escribir(R.id.eT_PesoCajaModel, "0.75");
         pulsar(R.id.btn_AceptarCajaModel);
         esperar(() -> pantalla() instanceof FragmentCajas);
@@ -296,6 +308,11 @@ public class CalculadoraTest {
         pulsar(R.id.btn_sumar);
         assertEquals("Introduce un peso para poder operar.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", texto(R.id.tV_resultadoBruto));
+        operar("2,5", R.id.btn_sumar);
+        assertEquals("Introduce un peso válido para poder operar.", ShadowToast.getTextOfLatestToast());
+        escribir(R.id.eT_cajas, "4");
+        pulsar(R.id.btn_calcular);
+        assertEquals("Selecciona una caja para poder operar.", ShadowToast.getTextOfLatestToast());
 
         operar("7", R.id.btn_sumar);
         pulsar(R.id.btn_borrar);

@@ -3,11 +3,14 @@ package org.fenrator.calculadora_taras.db;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
+
 /**
- * A box type: its name and its weight in Kg.
+ * A box type: its name and its weight in Kg. Serializable, so the screen that modifies it keeps it
+ * when the activity is recreated.
  */
 @Entity(tableName = "cajas")
-public class Caja {
+public class Caja implements Serializable {
 
     @PrimaryKey(autoGenerate = true)
     private int id;

@@ -58,9 +58,9 @@ public class FragmentCajas extends Fragment {
         rv_cajas.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mViewModel = new ViewModelProvider(getActivity()).get(CajaViewModel.class);
-        // The list is observed with the activity as lifecycle owner, so updates keep arriving
-        // while the activity lives, even after this fragment's view is gone.
-        mViewModel.getmTodasCajas().observe(getActivity(), new Observer<List<Caja>>() {
+        // The list is observed with this fragment's view as lifecycle owner, so the observer goes
+        // away with the view.
+        mViewModel.getmTodasCajas().observe(getViewLifecycleOwner(), new Observer<List<Caja>>() {
             @Override
             public void onChanged(List<Caja> cajas) {
                 adapter.setCajas(cajas);

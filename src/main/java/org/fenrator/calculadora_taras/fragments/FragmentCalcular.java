@@ -169,7 +169,13 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
         if (peso.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Introduce un peso para poder operar.", Toast.LENGTH_LONG).show();
         } else {
-            double input = Double.parseDouble(peso.getText().toString());
+            double input;
+            try {
+                input = Double.parseDouble(peso.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Introduce un peso válido para poder operar.", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The running total is read back from the label by taking the text before the first
             // space, so the label must keep the "number Kg." form. "0" after clearing also parses.
             double resulta = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
@@ -183,7 +189,13 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
         if (peso.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Introduce un peso para poder operar.", Toast.LENGTH_LONG).show();
         } else {
-            double peso1 = Double.parseDouble(peso.getText().toString());
+            double peso1;
+            try {
+                peso1 = Double.parseDouble(peso.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Introduce un peso válido para poder operar.", Toast.LENGTH_LONG).show();
+                return;
+            }
             double resulta = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
             // The typed weight is subtracted from the running total, not the other way round.
             double result = Utils.restar(resulta, peso1);
@@ -193,10 +205,11 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
     }
 
     public void calcular() {
-        // Only the box count is checked here. Until the spinner has selected a box, mCaja is null
-        // and the next lines fail.
+        // Until the spinner has selected a box, mCaja is null, and the user is asked to choose one.
         if (cajas.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Introduce un peso para poder operar.", Toast.LENGTH_LONG).show();
+        } else if (mCaja == null) {
+            Toast.makeText(getActivity(), "Selecciona una caja para poder operar.", Toast.LENGTH_LONG).show();
         } else {
 
             double num_cajas = Double.parseDouble(cajas.getText().toString());

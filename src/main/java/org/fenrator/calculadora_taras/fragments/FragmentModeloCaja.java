@@ -49,6 +49,12 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
 
     private CajaViewModel mCajaViewModel; //Instancia de ViewModel de la caja
 
+    public FragmentModeloCaja(){
+
+        //Constructor con el que el sistema recrea el fragment; la acción y la caja vuelven en onCreate
+
+    }
+
     public FragmentModeloCaja(String accion){
 
         //Constructor que se usará cuando se añade una nueva caja
@@ -66,6 +72,22 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
         mAccion = accion;
         mCaja = caja;
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null){
+            mAccion = savedInstanceState.getString("accion");
+            mCaja = (Caja) savedInstanceState.getSerializable("caja");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("accion", mAccion);
+        outState.putSerializable("caja", mCaja);
     }
 
     @Nullable
@@ -166,13 +188,19 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
 
         /**
          * This runs on a background thread, so the database insert does not block the UI thread.
-         * The weight text is turned into a double here with Double.parseDouble.
+         * The weight text is turned into a double here with Double.parseDouble; a text that is not
+         * a number returns -1, which onPostExecute shows as an error.
          */
         @Override
         protected Integer doInBackground(String... caja) {
 
             //Se crea una instancia para la caja y se inicializan los valores de nombre y peso
-            Caja c = new Caja(caja[0], Double.parseDouble(caja[1]));
+            Caja c;
+            try {
+                c = new Caja(caja[0], Double.parseDouble(caja[1]));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
             mCajaViewModel.insert(c); //Se ingresa en la base de datos llamando al ViewModel
 
             // It returns 1 once insert has returned, and onPostExecute treats 1 as success.
@@ -221,9 +249,16 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
         @Override
         protected Integer doInBackground(String... caja) {
 
-            //Se obtienen los nuevos valores para la caja y se actualizan en el objeto
+            //Se obtienen los nuevos valores para la caja y se actualizan en el objeto; un peso que
+            //no es un número deja la caja como estaba
+            double peso;
+            try {
+                peso = Double.parseDouble(caja[1]);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
             mCaja.setNombre(caja[0]);
-            mCaja.setPeso(Double.parseDouble(caja[1]));
+            mCaja.setPeso(peso);
 
             //Se actualiza la caja en la base de datos
             mCajaViewModel.update(mCaja);
