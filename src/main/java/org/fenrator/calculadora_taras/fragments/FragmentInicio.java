@@ -71,7 +71,7 @@ public class FragmentInicio extends Fragment implements View.OnClickListener {
             ImageUtil.displayImage(profilePic, imgURL, null, getActivity());
         }
 
-        SignInButton signInButton = (SignInButton) v.findViewById(R.id.sign_in_button_inicio);
+        SignInButton signInButton = v.findViewById(R.id.sign_in_button_inicio);
         // Used here as an icon-only sign-out button, not as a sign-in button.
         signInButton.setSize(SignInButton.SIZE_ICON_ONLY);
 
@@ -179,12 +179,12 @@ public class FragmentInicio extends Fragment implements View.OnClickListener {
                AlertDialog.Builder alertb = new AlertDialog.Builder(getActivity());
                         alertb.setTitle("Salir de Calculadora.")
                         .setMessage("Deseas salir?")
-                        .setNegativeButton((android.R.string.no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                  dialog.dismiss();
                             }
                         })
-                        .setPositiveButton((android.R.string.yes), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Signs out of the Google client and finishes the activity without
                                 // waiting for the sign-out task.

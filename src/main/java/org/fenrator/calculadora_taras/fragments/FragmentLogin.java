@@ -45,7 +45,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
     }
 
     private void inicializarUI(View v) {
-        SignInButton signInButton = (SignInButton) v.findViewById(R.id.sign_in_button);
+        SignInButton signInButton = v.findViewById(R.id.sign_in_button);
         signInButton.setSize(SignInButton.SIZE_WIDE);
         setGooglePlusButtonText(signInButton, "Accede con Google");
 

@@ -109,9 +109,9 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
     private void inicializarUI(View v){
 
         //Instancia de los componentes de la pantalla presentados en la vista
-        et_nombre = (EditText) v.findViewById(R.id.eT_NomCajaModel);
-        et_peso = (EditText) v.findViewById(R.id.eT_PesoCajaModel);
-        btn_aceptar = (Button) v.findViewById(R.id.btn_AceptarCajaModel);
+        et_nombre = v.findViewById(R.id.eT_NomCajaModel);
+        et_peso = v.findViewById(R.id.eT_PesoCajaModel);
+        btn_aceptar = v.findViewById(R.id.btn_AceptarCajaModel);
 
         btn_aceptar.setOnClickListener(this);
 

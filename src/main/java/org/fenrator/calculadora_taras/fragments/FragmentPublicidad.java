@@ -43,8 +43,8 @@ public class FragmentPublicidad extends Fragment implements View.OnClickListener
     private void inicializarUI(View v){
 
         //Instancia de los componentes de la pantalla presentados en la vista
-        btn_comprar = (Button) v.findViewById(R.id.btn_ComprarPublicidad);
-        btn_cancelar = (Button) v.findViewById(R.id.btn_CancelarPublicidad);
+        btn_comprar = v.findViewById(R.id.btn_ComprarPublicidad);
+        btn_cancelar = v.findViewById(R.id.btn_CancelarPublicidad);
 
         // Both buttons share this fragment as listener, and onClick tells them apart by view id.
         btn_comprar.setOnClickListener(this);
