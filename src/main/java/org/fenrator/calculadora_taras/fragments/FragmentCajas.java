@@ -75,8 +75,7 @@ public class FragmentCajas extends Fragment {
     private class ComprobarPremium extends AsyncTask<String, Void, Integer> {
         @Override
         protected Integer doInBackground(String... strings) {
-            int caja = mViewModel.numCajas();
-            return caja;
+            return mViewModel.numCajas();
         }
 
         @Override

@@ -65,8 +65,7 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
         // them.
         System.out.println("Movil " + obtenerNombreDeDispositivo());
         System.out.println("IP " + getIP());
-        int v = Build.VERSION.SDK_INT;
-        System.out.println("Version " + v);
+        System.out.println("Version " + Build.VERSION.SDK_INT);
 
         inicializarUI(view);
 
@@ -241,8 +240,7 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
     class LlenarSpinner extends AsyncTask<Void, Void, List<Caja>> {
         @Override
         protected List<Caja> doInBackground(Void... voids) {
-            List<Caja> cajas = CajasDatabase.getInstance(getActivity()).cajaDAO().getAllCajas();
-            return cajas;
+            return CajasDatabase.getInstance(getActivity()).cajaDAO().getAllCajas();
         }
 
         @Override

@@ -136,8 +136,7 @@ public class FragmentInicio extends Fragment implements View.OnClickListener {
     class LoadImage extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... strings) {
-            Bitmap bitmap = loadBitmap(strings[0]);
-            return bitmap;
+            return loadBitmap(strings[0]);
         }
 
         @Override
