@@ -79,14 +79,14 @@ public class FragmentCajas extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer numCajas) {
             // Up to 5 stored boxes, adding is free; from 6 on, the premium flag read from
             // preferences must be set. Example: with 5 boxes the form opens, and with 6 it needs
             // premium.
-            if (integer <= 5) {
+            if (numCajas <= 5) {
                 Fragment fanadir = new FragmentModeloCaja("ADD");
                 Utils.displayFragment((Calculadora) getActivity(), fanadir);
-            } else if (integer > 5) {
+            } else if (numCajas > 5) {
                 if (Calculadora.getPagoPremium().getPurchaseValueFromPref()) {
                     Fragment fanadir = new FragmentModeloCaja("ADD");
                     Utils.displayFragment((Calculadora) getActivity(), fanadir);

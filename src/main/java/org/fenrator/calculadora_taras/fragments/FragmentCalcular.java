@@ -177,8 +177,8 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
             }
             // The running total is read back from the label by taking the text before the first
             // space, so the label must keep the "number Kg." form. "0" after clearing also parses.
-            double resulta = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
-            double result = Utils.sumar(input, resulta);
+            double bruto = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
+            double result = Utils.sumar(input, bruto);
             resultadoBruto.setText(String.valueOf(round(result)) + " Kg.");
             peso.setText("");
         }
@@ -188,16 +188,16 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
         if (peso.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Introduce un peso para poder operar.", Toast.LENGTH_LONG).show();
         } else {
-            double peso1;
+            double input;
             try {
-                peso1 = Double.parseDouble(peso.getText().toString());
+                input = Double.parseDouble(peso.getText().toString());
             } catch (NumberFormatException e) {
                 Toast.makeText(getActivity(), "Introduce un peso válido para poder operar.", Toast.LENGTH_LONG).show();
                 return;
             }
-            double resulta = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
+            double bruto = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
             // The typed weight is subtracted from the running total, not the other way round.
-            double result = Utils.restar(resulta, peso1);
+            double result = Utils.restar(bruto, input);
             resultadoBruto.setText(String.valueOf(round(result)) + " Kg.");
             peso.setText("");
         }

@@ -192,12 +192,12 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
          * a number returns -1, which onPostExecute shows as an error.
          */
         @Override
-        protected Integer doInBackground(String... caja) {
+        protected Integer doInBackground(String... datos) {
 
             //Se crea una instancia para la caja y se inicializan los valores de nombre y peso
             Caja c;
             try {
-                c = new Caja(caja[0], Double.parseDouble(caja[1]));
+                c = new Caja(datos[0], Double.parseDouble(datos[1]));
             } catch (NumberFormatException e) {
                 return -1;
             }
@@ -247,17 +247,17 @@ public class FragmentModeloCaja extends Fragment implements View.OnClickListener
          * reference sees them, and it is then passed to update.
          */
         @Override
-        protected Integer doInBackground(String... caja) {
+        protected Integer doInBackground(String... datos) {
 
             //Se obtienen los nuevos valores para la caja y se actualizan en el objeto; un peso que
             //no es un número deja la caja como estaba
             double peso;
             try {
-                peso = Double.parseDouble(caja[1]);
+                peso = Double.parseDouble(datos[1]);
             } catch (NumberFormatException e) {
                 return -1;
             }
-            mCaja.setNombre(caja[0]);
+            mCaja.setNombre(datos[0]);
             mCaja.setPeso(peso);
 
             //Se actualiza la caja en la base de datos
