@@ -164,15 +164,24 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
         tipoCajas.setAdapter(spinnerAdapter);
     }
 
+    /**
+     * The typed weight, or null once the user is told that it is not a number.
+     */
+    private Double pesoValido() {
+        try {
+            return Double.parseDouble(peso.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "Introduce un peso válido para poder operar.", Toast.LENGTH_LONG).show();
+            return null;
+        }
+    }
+
     public void sumarValores() {
         if (peso.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Introduce un peso para poder operar.", Toast.LENGTH_LONG).show();
         } else {
-            double input;
-            try {
-                input = Double.parseDouble(peso.getText().toString());
-            } catch (NumberFormatException e) {
-                Toast.makeText(getActivity(), "Introduce un peso válido para poder operar.", Toast.LENGTH_LONG).show();
+            Double input = pesoValido();
+            if (input == null) {
                 return;
             }
             // The running total is read back from the label by taking the text before the first
@@ -188,11 +197,8 @@ public class FragmentCalcular extends Fragment implements View.OnClickListener, 
         if (peso.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Introduce un peso para poder operar.", Toast.LENGTH_LONG).show();
         } else {
-            double input;
-            try {
-                input = Double.parseDouble(peso.getText().toString());
-            } catch (NumberFormatException e) {
-                Toast.makeText(getActivity(), "Introduce un peso válido para poder operar.", Toast.LENGTH_LONG).show();
+            Double input = pesoValido();
+            if (input == null) {
                 return;
             }
             double bruto = Double.parseDouble(resultadoBruto.getText().toString().split(" ")[0]);
